@@ -1,0 +1,33 @@
+package app.notify
+
+import android.content.Context
+import android.content.DialogInterface
+import b.b.k.j
+import com.fenverex.notifyreminder.MainActivity
+
+class ThemeClickListener(val activity: MainActivity) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        val theme = activity.getSharedPreferences("theme", Context.MODE_PRIVATE)
+        // The choice is saved before the branch, so a `which` outside 0..2 is stored but changes
+        // nothing else.
+        theme.edit().putInt("theme", which).apply()
+        when(which) {
+            0 -> {
+                // The values 0, 1 and 2 map to 1, 2 and -1 in order.
+                j.p(1)
+                activity.o().d()
+                dialog!!.dismiss()
+            }
+            1 -> {
+                j.p(2)
+                activity.o().d()
+                dialog!!.dismiss()
+            }
+            2 -> {
+                j.p(-1)
+                activity.o().d()
+                dialog!!.dismiss()
+            }
+        }
+    }
+}
