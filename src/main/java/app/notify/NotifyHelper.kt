@@ -8,7 +8,7 @@ import android.content.Intent
 import android.os.Build
 import android.util.TypedValue
 import android.widget.RemoteViews
-import b.i.d.f
+import androidx.core.app.NotificationCompat
 import com.fenverex.notifyreminder.MainActivity
 import com.fenverex.notifyreminder.R
 
@@ -32,18 +32,18 @@ object NotifyHelper {
                     .getBoolean("notify_big_font_size", false)
             // The size is 18sp when "notify_big_font_size" is set, otherwise 14sp.
             remoteView.setTextViewTextSize(R.id.textView, TypedValue.COMPLEX_UNIT_SP, if(show_b_fontsize) 18f else 14f)
-            // The two branches differ only in the second argument to `f` and in the last fields
-            // set on the builder.
-            val builder = f(context, "Default").apply {
-                N.icon = R.drawable.ic_edit_black_24dp
-                N.contentView = remoteView
-                F = remoteView
-                c(msg)
-                b(false)
-                f = pendingIntent
-                l = 3
+            // The two branches differ only in the channel given to the builder and in the last
+            // fields set on it.
+            val builder = NotificationCompat.Builder(context, "Default").apply {
+                setSmallIcon(R.drawable.ic_edit_black_24dp)
+                setContent(remoteView)
+                setCustomContentView(remoteView)
+                setContentText(msg)
+                setAutoCancel(false)
+                setContentIntent(pendingIntent)
+                setPriority(3)
             }
-            val notification = builder.a()
+            val notification = builder.build()
             // The assignment replaces every flag the builder set, leaving only FLAG_NO_CLEAR.
             notification.flags = Notification.FLAG_NO_CLEAR
             return notification
@@ -62,17 +62,17 @@ object NotifyHelper {
                     .getSharedPreferences("setting", Context.MODE_PRIVATE)
                     .getBoolean("notify_big_font_size", false)
             remoteView.setTextViewTextSize(R.id.textView, TypedValue.COMPLEX_UNIT_SP, if(show_b_fontsize) 18f else 14f)
-            val builder = f(context, null).apply {
-                N.icon = R.drawable.ic_edit_black_24dp
-                N.contentView = remoteView
-                F = remoteView
-                c(msg)
-                b(false)
-                f = pendingIntent
-                N.`when` = System.currentTimeMillis()
-                N.defaults = 0
+            val builder = NotificationCompat.Builder(context).apply {
+                setSmallIcon(R.drawable.ic_edit_black_24dp)
+                setContent(remoteView)
+                setCustomContentView(remoteView)
+                setContentText(msg)
+                setAutoCancel(false)
+                setContentIntent(pendingIntent)
+                setWhen(System.currentTimeMillis())
+                setDefaults(0)
             }
-            val notification = builder.a()
+            val notification = builder.build()
             notification.flags = Notification.FLAG_NO_CLEAR
             return notification
         }

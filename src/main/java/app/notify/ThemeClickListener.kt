@@ -2,7 +2,7 @@ package app.notify
 
 import android.content.Context
 import android.content.DialogInterface
-import b.b.k.j
+import androidx.appcompat.app.AppCompatDelegate
 import com.fenverex.notifyreminder.MainActivity
 
 class ThemeClickListener(val activity: MainActivity) : DialogInterface.OnClickListener {
@@ -14,18 +14,18 @@ class ThemeClickListener(val activity: MainActivity) : DialogInterface.OnClickLi
         when(which) {
             0 -> {
                 // The values 0, 1 and 2 map to 1, 2 and -1 in order.
-                j.p(1)
-                activity.o().d()
+                AppCompatDelegate.setDefaultNightMode(1)
+                activity.delegate.applyDayNight()
                 dialog!!.dismiss()
             }
             1 -> {
-                j.p(2)
-                activity.o().d()
+                AppCompatDelegate.setDefaultNightMode(2)
+                activity.delegate.applyDayNight()
                 dialog!!.dismiss()
             }
             2 -> {
-                j.p(-1)
-                activity.o().d()
+                AppCompatDelegate.setDefaultNightMode(-1)
+                activity.delegate.applyDayNight()
                 dialog!!.dismiss()
             }
         }

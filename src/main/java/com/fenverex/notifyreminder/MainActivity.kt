@@ -45,15 +45,15 @@ class MainActivity : AppCompatActivity() {
         when(theme) {
             0 -> {
                 AppCompatDelegate.setDefaultNightMode(1)
-                delegate.d()
+                delegate.applyDayNight()
             }
             1 -> {
                 AppCompatDelegate.setDefaultNightMode(2)
-                delegate.d()
+                delegate.applyDayNight()
             }
             2 -> {
                 AppCompatDelegate.setDefaultNightMode(-1)
-                delegate.d()
+                delegate.applyDayNight()
             }
         }
 
