@@ -11,6 +11,7 @@ import android.text.Html
 import android.text.method.LinkMovementMethod
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
@@ -34,6 +35,7 @@ import java.io.InputStreamReader
 
 class MainActivity : AppCompatActivity() {
     private var notifyDb : NotifyDbHelper? = null
+    private val cachedViews = HashMap<Int, View>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -241,10 +243,14 @@ class MainActivity : AppCompatActivity() {
 
     fun getDatabase() : NotifyDbHelper {
         if (notifyDb == null) {
-            notifyDb = NotifyDbHelper(this, null, 2)
+            notifyDb = NotifyDbHelper(this)
         }
 
         return notifyDb!!
+    }
+
+    fun getCachedView(id: Int) : View {
+        return cachedViews.getOrPut(id) { findViewById(id) }
     }
 
     fun refreshNotifyList() {
@@ -261,7 +267,7 @@ class MainActivity : AppCompatActivity() {
         NotifyHelper.showNotification(this, 33333, getDatabase().getMessagesText())
     }
 
-    fun saveData(notify: NotifyData) {
+    fun updateNotifyItem(notify: NotifyData) {
         if (notify.id < 0)
             return
 

@@ -35,7 +35,7 @@ class NotifyService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Log.i("NotifyService", "service start")
         if (notifyDb == null) {
-            notifyDb = NotifyDbHelper(this, null, 2)
+            notifyDb = NotifyDbHelper(this)
         }
 
         val text = notifyDb!!.getMessagesText()
