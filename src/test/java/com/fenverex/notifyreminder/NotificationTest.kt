@@ -2,6 +2,7 @@ package com.fenverex.notifyreminder
 
 import android.app.Notification
 import android.content.Intent
+import android.os.Looper
 import android.util.TypedValue
 import androidx.core.content.edit
 import org.junit.Assert.assertEquals
@@ -72,16 +73,20 @@ class NotificationTest {
     fun bootStartsTheServiceWhichPostsTheNotificationInTheForeground() {
         insertRows("a" to true, "b" to false)
         val app = shadowOf(RuntimeEnvironment.getApplication())
-        val receiver = BootReceiver()
+        fun boot(action: String) {
+            context().sendBroadcast(Intent(action))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
 
-        receiver.onReceive(context(), Intent(Intent.ACTION_BOOT_COMPLETED))
+        boot(Intent.ACTION_BOOT_COMPLETED)
         val started = app.nextStartedService
-        receiver.onReceive(context(), Intent(Intent.ACTION_MY_PACKAGE_REPLACED))
-        assertEquals(NotifyService::class.java.name, app.nextStartedService.component!!.className)
-        receiver.onReceive(context(), Intent(Intent.ACTION_SCREEN_ON))
+        assertEquals(NotifyService::class.java.name, started.component!!.className)
+        boot(Intent.ACTION_MY_PACKAGE_REPLACED)
+        assertEquals(started.component, app.nextStartedService.component)
+        boot(Intent.ACTION_SCREEN_ON)
         assertNull(app.nextStartedService)
         settings().edit { putBoolean("start_on_boot", false) }
-        receiver.onReceive(context(), Intent(Intent.ACTION_BOOT_COMPLETED))
+        boot(Intent.ACTION_BOOT_COMPLETED)
         assertNull(app.nextStartedService)
 
         val service = Robolectric.buildService(NotifyService::class.java, started).create().startCommand(0, 1)
