@@ -92,6 +92,7 @@ class MainActivity : AppCompatActivity() {
                 .filter { it.show }
                 .forEach {
                     it.show = false
+                    updateNotifyItem(it)
 
                     //remove all notification at startup
                     if (it.show) {
@@ -101,6 +102,7 @@ class MainActivity : AppCompatActivity() {
                         mNM.cancel(it.id)
                     }
                 }
+            refreshNotifyList()
 
             pref.edit {
                 putInt("version", 1)

@@ -18,7 +18,9 @@ fun context(): Context = RuntimeEnvironment.getApplication()
 
 fun manager() = context().getSystemService(NotificationManager::class.java)
 
+/** Rows saved by an earlier run, which has already made its first-launch conversion. */
 fun insertRows(vararg rows: Pair<String, Boolean>) {
+    settings().edit().putInt("version", 1).commit()
     NotifyDbHelper(context()).writableDatabase.use { db ->
         for ((message, show) in rows) {
             db.insert("NOTIFY_TBL", null, ContentValues().apply {
