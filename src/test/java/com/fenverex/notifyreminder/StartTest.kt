@@ -1,9 +1,9 @@
 package com.fenverex.notifyreminder
 
 import android.widget.ListView
+import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
-import android.widget.Switch
 import app.notify.NotifyDbHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
