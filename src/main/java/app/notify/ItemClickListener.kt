@@ -15,11 +15,11 @@ class ItemClickListener(val activity: MainActivity) : AdapterView.OnItemClickLis
     override fun onItemClick(p0: AdapterView<*>?, view: View, position: Int, id: Long) {
         when (view.id) {
             R.id.msgText -> {
-                val data = (activity.getCachedView(ViewIds.notifyListView) as ListView).getItemAtPosition(position) as NotifyData
+                val data = (activity.getCachedView(R.id.notifyListView) as ListView).getItemAtPosition(position) as NotifyData
                 activity.updateNotifyItem(data)
             }
             R.id.removeButton -> {
-                val data = (activity.getCachedView(ViewIds.notifyListView) as ListView).getItemAtPosition(position) as NotifyData
+                val data = (activity.getCachedView(R.id.notifyListView) as ListView).getItemAtPosition(position) as NotifyData
                 val dataId = data.id
                 // Rows with a negative id are never deleted, but the list is refreshed in every
                 // case.
@@ -34,7 +34,7 @@ class ItemClickListener(val activity: MainActivity) : AdapterView.OnItemClickLis
             R.id.showSwitch -> {
                 // The adapter has already set `show` on this item before dispatching, so the
                 // update sees the new value.
-                val data = (activity.getCachedView(ViewIds.notifyListView) as ListView).getItemAtPosition(position) as NotifyData
+                val data = (activity.getCachedView(R.id.notifyListView) as ListView).getItemAtPosition(position) as NotifyData
                 activity.updateNotifyItem(data)
             }
         }

@@ -28,7 +28,6 @@ import app.notify.NotifyDbHelper
 import app.notify.NotifyHelper
 import app.notify.NotifyListAdapter
 import app.notify.ThemeClickListener
-import app.notify.ViewIds
 
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -40,7 +39,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        setSupportActionBar(findViewById(ViewIds.toolbar))
+        setSupportActionBar(findViewById(R.id.toolbar))
 
         //set theme and create notification channel
         val theme = getSharedPreferences("theme", MODE_PRIVATE).getInt("theme", 0)
@@ -109,13 +108,13 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        MyCommonComponent.initAd(this, this.findViewById(ViewIds.adView))
+        MyCommonComponent.initAd(this, this.findViewById(R.id.adView))
 
         //register list item clicked
-        findViewById<ListView>(ViewIds.notifyListView).setOnItemClickListener(ItemClickListener(this))
+        findViewById<ListView>(R.id.notifyListView).setOnItemClickListener(ItemClickListener(this))
 
         //register add button clicked
-        findViewById<Button>(ViewIds.button).setOnClickListener(AddClickListener(this))
+        findViewById<Button>(R.id.button).setOnClickListener(AddClickListener(this))
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -224,7 +223,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onPause() {
-        val notifyView = findViewById<ListView>(ViewIds.notifyListView)
+        val notifyView = findViewById<ListView>(R.id.notifyListView)
         val focusChild = notifyView.findFocus()
         focusChild?.clearFocus()
 
@@ -260,7 +259,7 @@ class MainActivity : AppCompatActivity() {
 
         val listAdapter = NotifyListAdapter(this, notifyList)
 
-        val notifyListView = findViewById<ListView>(ViewIds.notifyListView)
+        val notifyListView = findViewById<ListView>(R.id.notifyListView)
         notifyListView.adapter = listAdapter
         listAdapter.notifyDataSetChanged()
     }
