@@ -27,11 +27,11 @@ object NotifyHelper {
             val remoteView = RemoteViews(context.packageName, R.layout.notify_view)
             remoteView.setTextViewText(R.id.textView, msg)
             remoteView.setImageViewResource(R.id.imageView, R.drawable.ic_edit_black_24dp)
-            val show_b_fontsize = context
+            val bigFontSize = context
                     .getSharedPreferences("setting", Context.MODE_PRIVATE)
                     .getBoolean("notify_big_font_size", false)
             // The size is 18sp when "notify_big_font_size" is set, otherwise 14sp.
-            remoteView.setTextViewTextSize(R.id.textView, TypedValue.COMPLEX_UNIT_SP, if(show_b_fontsize) 18f else 14f)
+            remoteView.setTextViewTextSize(R.id.textView, TypedValue.COMPLEX_UNIT_SP, if(bigFontSize) 18f else 14f)
             // The two branches differ only in the channel given to the builder and in the last
             // fields set on it.
             val builder = NotificationCompat.Builder(context, "Default").apply {
@@ -58,10 +58,10 @@ object NotifyHelper {
             val remoteView = RemoteViews(context.packageName, R.layout.notify_view)
             remoteView.setTextViewText(R.id.textView, msg)
             remoteView.setImageViewResource(R.id.imageView, R.drawable.ic_edit_black_24dp)
-            val show_b_fontsize = context
+            val bigFontSize = context
                     .getSharedPreferences("setting", Context.MODE_PRIVATE)
                     .getBoolean("notify_big_font_size", false)
-            remoteView.setTextViewTextSize(R.id.textView, TypedValue.COMPLEX_UNIT_SP, if(show_b_fontsize) 18f else 14f)
+            remoteView.setTextViewTextSize(R.id.textView, TypedValue.COMPLEX_UNIT_SP, if(bigFontSize) 18f else 14f)
             val builder = NotificationCompat.Builder(context).apply {
                 setSmallIcon(R.drawable.ic_edit_black_24dp)
                 setContent(remoteView)
