@@ -12,7 +12,7 @@ class ItemClickListener(val activity: MainActivity) : AdapterView.OnItemClickLis
      * `view` is the child that the adapter passed to `performItemClick`, so its id says which
      * control of the row fired.
      */
-    override fun onItemClick(p0: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemClick(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
         when (view.id) {
             R.id.msgText -> {
                 val data = (activity.getCachedView(R.id.notifyListView) as ListView).getItemAtPosition(position) as NotifyData
