@@ -13,18 +13,17 @@ class ThemeClickListener(val activity: MainActivity) : DialogInterface.OnClickLi
         theme.edit().putInt("theme", which).apply()
         when(which) {
             0 -> {
-                // The values 0, 1 and 2 map to 1, 2 and -1 in order.
-                AppCompatDelegate.setDefaultNightMode(1)
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
                 activity.delegate.applyDayNight()
                 dialog!!.dismiss()
             }
             1 -> {
-                AppCompatDelegate.setDefaultNightMode(2)
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
                 activity.delegate.applyDayNight()
                 dialog!!.dismiss()
             }
             2 -> {
-                AppCompatDelegate.setDefaultNightMode(-1)
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
                 activity.delegate.applyDayNight()
                 dialog!!.dismiss()
             }
